@@ -17,7 +17,7 @@ import jp.quatenex.common.android.notice.LineNoticeConsts;
  * {@link AsyncTask{@code #execute(Object...)} 메소드 실행하도록 하여 병렬적으로 수행하게 한다.
  */
 @Instrumented
-public abstract class CustomAsyncTask extends AsyncTask implements TraceFieldInterface {
+public abstract class CustomAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> implements TraceFieldInterface {
 
 	public Trace _nr_trace;
 
@@ -28,7 +28,7 @@ public abstract class CustomAsyncTask extends AsyncTask implements TraceFieldInt
 	 * 2.3 버전에서는 {@link #execute(Object[])}을 3.0 이상에서는 {@link #executeOnExecutor(Executor, Object...)}를 호출함
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public final CustomAsyncTask executeParallel(Object... params) {
+	public final CustomAsyncTask<Params, Progress, Result> executeParallel(Params... params) {
 		// From HONEYCOMB on, plain execute runs tasks one after another on a single serial
 		// executor. Passing THREAD_POOL_EXECUTOR lets tasks run in parallel there, while older
 		// versions already run execute in parallel. Returns this so calls can be chained.

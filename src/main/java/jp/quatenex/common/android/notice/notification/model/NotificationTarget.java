@@ -1,0 +1,40 @@
+package jp.quatenex.common.android.notice.notification.model;
+
+/**
+ * Who a notice or event is meant for, such as type "whitelist" with a user id as value.
+ */
+public class NotificationTarget {
+
+	private String type;
+	private String value;
+	private String condition;
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public String getCondition() {
+		return condition;
+	}
+
+	public void setCondition(String condition) {
+		this.condition = condition;
+	}
+
+	@Override
+	public String toString() {
+		return "{type:" + type + " value:" + value + " condition:" + condition + "}";
+	}
+}
