@@ -12,7 +12,6 @@ import jp.quatenex.common.android.notice.LineNoticeConfig;
 import jp.quatenex.common.android.notice.api.ApiHelper;
 import jp.quatenex.common.android.notice.api.LineNoticeGetter;
 import jp.quatenex.common.android.notice.bo.NoticeAsyncTask;
-import jp.quatenex.common.android.notice.commons.CustomAsyncTask;
 import jp.quatenex.common.android.notice.commons.LogObject;
 import jp.quatenex.common.android.notice.handler.NoticeJsonHandler;
 import jp.quatenex.common.android.notice.handler.NoticeJsonParser;
@@ -60,8 +59,8 @@ public class NotificationManager {
 	 * the rest in {@link NotificationDataManager} and, when the notice screen is not running and
 	 * notices remain, starts it.
 	 */
-	public static CustomAsyncTask<Void, Void, NoticeCallbackResult<List<NotificationData>>> syncNoticeWithServer() {
-		return new NoticeSyncTask().executeParallel();
+	public static void syncNoticeWithServer() {
+		new NoticeSyncTask().executeParallel();
 	}
 
 	private static class NoticeSyncTask extends NoticeAsyncTask<List<NotificationData>> {
