@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -111,6 +112,19 @@ public class HelpersTest {
 		fields = new String(Base64.decode(value, Base64.DEFAULT), StandardCharsets.UTF_8).split("\t", -1);
 		assertEquals("unknown", fields[0]);
 		assertEquals("token-1", fields[4]);
+
+		// A ready SIM with no active network (airplane mode) still fills the form.
+		TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(telephony).setSimOperatorName("Op");
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		scripts.clear();
+		DeviceParameterInjectionUtils.injectDeviceParameterToCsForm(webView, null, null, null, null, "token-1");
+		assertEquals(3, scripts.size());
+		value = scripts.get(0).replaceAll(".*i.value='([^']*)'.*", "$1");
+		fields = new String(Base64.decode(value, Base64.DEFAULT), StandardCharsets.UTF_8).split("\t", -1);
+		assertEquals("T3A=", fields[6]);
+		assertEquals("UNKNOWN", fields[7]);
 	}
 
 	@Test

@@ -102,6 +102,9 @@ public class NoticeNotificationActivityImpl {
 			if (playStoreStart) {
 				return;
 			}
+			if (StringUtils.isEmpty(linkUrl)) {
+				linkUrl = marketUrl;
+			}
 			LanLinkUtil.sendToBrowser(NotificationManager.getNotificationInstance(), linkUrl);
 		}
 	}

@@ -301,12 +301,15 @@ public class DeviceParameterInjectionUtils {
 	}
 
 	/**
-	 * True only on a mobile or WiMAX connection whose APN extra info equals "line.me".
+	 * True only on an active mobile or WiMAX connection whose APN extra info equals "line.me".
 	 */
 	private static boolean isMaybeLineMobile(Context context) {
 		ConnectivityManager cmgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo nwInfo = cmgr.getActiveNetworkInfo();
+		if (nwInfo == null) {
+			return false;
+		}
 		int networkType = nwInfo.getType();
 		if (networkType != ConnectivityManager.TYPE_MOBILE
 				&& networkType != ConnectivityManager.TYPE_WIMAX) {
