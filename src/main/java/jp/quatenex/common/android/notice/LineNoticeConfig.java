@@ -89,7 +89,7 @@ public class LineNoticeConfig {
 		LineNoticeConfig.lineNoticeStatListener = lineNoticeStatListener;
 	}
 
-	public static boolean getSendStatisitcEnable() {
+	public static boolean getSendStatisticEnable() {
 		return sendStatisticEnable;
 	}
 

@@ -170,7 +170,7 @@ public class NoticeNotificationActivityImpl {
 			dialog.dismiss();
 			// Passes false for repeat, where the dismiss paths pass notification.isRepeat(). This
 			// marks the notice read so it does not repeat.
-			NotificationUtil.notifytReadNotification(notification.getId(), false);
+			NotificationUtil.notifyReadNotification(notification.getId(), false);
 			NotificationDataManager.getLastNoticeList().remove(notification);
 			showNoticesByOrder();
 		}
@@ -185,7 +185,7 @@ public class NoticeNotificationActivityImpl {
 
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			NotificationUtil.notifytReadNotification(notification.getId(), notification.isRepeat());
+			NotificationUtil.notifyReadNotification(notification.getId(), notification.isRepeat());
 			NotificationDataManager.getLastNoticeList().remove(notification);
 			showNoticesByOrder();
 		}
@@ -199,7 +199,7 @@ public class NoticeNotificationActivityImpl {
 		}
 
 		public void onCancel(DialogInterface dialog) {
-			NotificationUtil.notifytReadNotification(notification.getId(), notification.isRepeat());
+			NotificationUtil.notifyReadNotification(notification.getId(), notification.isRepeat());
 			NotificationDataManager.getLastNoticeList().remove(notification);
 			showNoticesByOrder();
 		}
@@ -292,7 +292,7 @@ public class NoticeNotificationActivityImpl {
 		if (eventPage != null) {
 			// eventPage is non-null only after showPageNotice, which sets currentNotification
 			// first. This keeps currentNotification non-null here.
-			NotificationUtil.notifytReadNotification(currentNotification.getId(), currentNotification.isRepeat());
+			NotificationUtil.notifyReadNotification(currentNotification.getId(), currentNotification.isRepeat());
 			NotificationDataManager.getLastNoticeList().remove(currentNotification);
 
 			eventPage.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class NoticeNotificationActivityImpl {
 	 * because it is already gone, and then advances.
 	 */
 	private synchronized void readEventWebView() {
-		NotificationUtil.notifytReadNotification(currentNotification.getId(), currentNotification.isRepeat());
+		NotificationUtil.notifyReadNotification(currentNotification.getId(), currentNotification.isRepeat());
 		NotificationDataManager.getLastNoticeList().remove(currentNotification);
 	}
 
@@ -398,7 +398,7 @@ public class NoticeNotificationActivityImpl {
 		return builder.create();
 	}
 
-	private Dialog makeNomalNotice(NotificationData notification) {
+	private Dialog makeNormalNotice(NotificationData notification) {
 		DialogBuilder builder = selectDialogBuilder();
 		builder.setTitle(notification.getTitle());
 		builder.setMessage(notification.getBody());
@@ -492,7 +492,7 @@ public class NoticeNotificationActivityImpl {
 
 			public void onClickClose() {
 				closeEventWebView();
-				if (LineNoticeConfig.getSendStatisitcEnable()) {
+				if (LineNoticeConfig.getSendStatisticEnable()) {
 					LineNotice.sendLog("close", idString, null);
 				}
 			}
@@ -503,7 +503,7 @@ public class NoticeNotificationActivityImpl {
 				// fires repeatedly.
 				if (!readLogged) {
 					readLogged = true;
-					if (LineNoticeConfig.getSendStatisitcEnable()) {
+					if (LineNoticeConfig.getSendStatisticEnable()) {
 						LineNotice.sendLog("notice", idString, null);
 					}
 				}
@@ -517,7 +517,7 @@ public class NoticeNotificationActivityImpl {
 		activity.setContentView(eventPage, params);
 
 		eventPage.showView(notification.getContentUrl());
-		if (LineNoticeConfig.getSendStatisitcEnable()) {
+		if (LineNoticeConfig.getSendStatisticEnable()) {
 			LineNotice.sendLog("showNotice", idString, null);
 		}
 		
@@ -541,7 +541,7 @@ public class NoticeNotificationActivityImpl {
 			dialog = makeUpdateNotice(notification);
 			break;
 		case system:
-			dialog = makeNomalNotice(notification);
+			dialog = makeNormalNotice(notification);
 			break;
 		case maintenance:
 			updateNotifications();

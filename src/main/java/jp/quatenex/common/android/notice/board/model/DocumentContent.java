@@ -186,20 +186,20 @@ public class DocumentContent {
 		 * seven names to decide which incoming keys go to the named fields and which go to
 		 * reserveMap.
 		 */
-		private HashMap<String, Object> basicFileds = new HashMap<String, Object>(7);
+		private HashMap<String, Object> basicFields = new HashMap<String, Object>(7);
 		
 		/**
 		 * Every named attribute field must also be registered here. Otherwise its key would be
 		 * copied into reserveMap as well and written twice by getJSON.
 		 */
 		public LgAtcAttr(){
-			basicFileds.put("noticeCategory", this);
-			basicFileds.put("listDisplayType", this);
-			basicFileds.put("bannerImageUrl1", this);
-			basicFileds.put("bannerImageUrl2", this);
-			basicFileds.put("subText", this);
-			basicFileds.put("linkType", this);
-			basicFileds.put("landingUrl", this);
+			basicFields.put("noticeCategory", this);
+			basicFields.put("listDisplayType", this);
+			basicFields.put("bannerImageUrl1", this);
+			basicFields.put("bannerImageUrl2", this);
+			basicFields.put("subText", this);
+			basicFields.put("linkType", this);
+			basicFields.put("landingUrl", this);
 		}
 		
 		/**
@@ -221,10 +221,10 @@ public class DocumentContent {
 				Iterator<String> iterator = attrJSON.keys();
 				while(iterator.hasNext()){
 					String key = iterator.next();
-					// Empty keys are dropped; any other key not in basicFileds is kept as an extra
+					// Empty keys are dropped; any other key not in basicFields is kept as an extra
 					// attribute.
 					if(StringUtils.isNotEmpty(key)){
-						if(lgAtcAttr.basicFileds.containsKey(key) == false){
+						if(lgAtcAttr.basicFields.containsKey(key) == false){
 							// The map is created before the value check. An extra key whose value
 							// is empty therefore leaves an empty map rather than null.
 							if(lgAtcAttr.reserveMap == null){

@@ -26,7 +26,7 @@ public class NotificationUtil {
 	 * Remembers a non-repeat notice as read, so the next sync leaves it out. A repeat notice is
 	 * shown again.
 	 */
-	public static void notifytReadNotification(long id, boolean repeat) {
+	public static void notifyReadNotification(long id, boolean repeat) {
 		if (!repeat) {
 			NotificationPrefDBHelper helper = new NotificationPrefDBHelper(LineNoticeConfig.getContext());
 			helper.insertReadNotice(id);
