@@ -17,8 +17,8 @@ public class CustomRetryHandler implements HttpRequestRetryHandler {
     @Override
     public boolean retryRequest(IOException exception, int executionCount) {
     	if(LineNoticeConfig.isDebug()){
-            LogInstrumentation.e("retry", "arg0:" + exception);
-            LogInstrumentation.e("retry", "arg1:" + executionCount);
+            LogInstrumentation.e("retry", "exception:" + exception);
+            LogInstrumentation.e("retry", "executionCount:" + executionCount);
             LogInstrumentation.e("retry", "isUseRetryPolicy:" + LineNoticeConfig.isUseRetryPolicy());
             LogInstrumentation.e("retry", "getRetryCount:" + LineNoticeConfig.getRetryCount());
     		

@@ -51,7 +51,7 @@ public class ImageDownloadTask extends
 
 		InputStream is = null;
 
-		ByteArrayOutputStream aryLock = null;
+		ByteArrayOutputStream byteStream = null;
 
 		try {
 			// Whitespace around the URL is dropped before parsing. A malformed URL is logged and
@@ -61,20 +61,20 @@ public class ImageDownloadTask extends
 
 			is = new BufferedInputStream(urlConnection.getInputStream());
 
-			aryLock = new ByteArrayOutputStream();
+			byteStream = new ByteArrayOutputStream();
 
 			// read in 1 MB chunks
 			byte[] buf = new byte[1024 * 1024 * 1];
 			int readSize;
 
 			while ((readSize = is.read(buf)) > 0) {
-				aryLock.write(buf, 0, readSize);
+				byteStream.write(buf, 0, readSize);
 			}
 
 			// Assigned only after the stream is fully read, so a failure part way returns null
 			// instead of a partial image. An empty body gives a zero-length array, which is still
 			// stored.
-			aryImg = aryLock.toByteArray();
+			aryImg = byteStream.toByteArray();
 
 		} catch (MalformedURLException e1) {
 
@@ -87,8 +87,8 @@ public class ImageDownloadTask extends
 			// Each close is wrapped separately, so a failure closing one still lets the other
 			// close and the connection disconnect.
 			try {
-				if (aryLock != null)
-					aryLock.close();
+				if (byteStream != null)
+					byteStream.close();
 			} catch (IOException e3) {
 				LogInstrumentation.e("error", "ImageDownloadTask e3:" + e3);
 			}

@@ -24,18 +24,18 @@ public final class ModeToString {
 			Class classObject = mode.getClass();
 			Field fields[] = classObject.getDeclaredFields();
 			for (Field field : fields) {
-				String daName = field.getName();
+				String fieldName = field.getName();
 
-				Object daValue = null;
+				Object fieldValue = null;
 				try {
 					field.setAccessible(true);
-					daValue = field.get(mode);
+					fieldValue = field.get(mode);
 				} catch (Exception e) {
 					LogInstrumentation.e("ModeToString", "e:" + e);
 				}
-				sb.append(daName);
+				sb.append(fieldName);
 				sb.append(":");
-				sb.append(daValue);
+				sb.append(fieldValue);
 				sb.append("\n");
 			}
 		}
