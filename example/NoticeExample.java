@@ -83,7 +83,7 @@ public class NoticeExample {
 					System.out.println("  press: " + button.getText());
 					button.performClick();
 				} else {
-					ViewGroup page = (ViewGroup) activity.findViewById(android.R.id.content);
+					ViewGroup page = activity.findViewById(android.R.id.content);
 					ViewGroup eventPage = (ViewGroup) page.getChildAt(0);
 					WebView webView = (WebView) eventPage.getChildAt(0);
 					String url = shadowOf(webView).getLastLoadedUrl();

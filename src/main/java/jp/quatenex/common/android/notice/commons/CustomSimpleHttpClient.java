@@ -44,7 +44,7 @@ public class CustomSimpleHttpClient implements Closeable {
 	 */
 	protected static String makeUrl(String url, List<NameValuePair> values) {
 		// check to see if url has existing parameters
-		boolean first = (url.indexOf('?') > 0) ? true : false;
+		boolean first = url.indexOf('?') > 0;
 		// make GET parameters based on values
 		StringBuilder buf = new StringBuilder(url.length() + values.size() * 30);
 		buf.append(url);
@@ -131,7 +131,6 @@ public class CustomSimpleHttpClient implements Closeable {
 			}finally{
 				inputStream = null;
 			}
-			inputStream = null;
 		}
 		if(httpURLConnection != null){
 			try{

@@ -122,7 +122,7 @@ public class ImageDownloadTask extends
 
 		return downloadImage();
 
-	};
+	}
 
 	// After download completed
 	protected void onPostExecute(byte[] aryImg) {
@@ -137,6 +137,6 @@ public class ImageDownloadTask extends
 
 		super.onPostExecute(aryImg);
 
-	};
+	}
 
 }

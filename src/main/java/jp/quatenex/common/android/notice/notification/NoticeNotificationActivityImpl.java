@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnClickListener;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -217,8 +218,7 @@ public class NoticeNotificationActivityImpl {
 		NotificationManager.setRunning(true);
 		NotificationManager.setNotificationInstance(activity);
 
-		// -1 means no orientation is requested.
-		if (NotificationConfig.getOrientation() != -1) {
+		if (NotificationConfig.getOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			activity.setRequestedOrientation(NotificationConfig.getOrientation());
 		}
 	}
@@ -332,9 +332,7 @@ public class NoticeNotificationActivityImpl {
 	}
 
 	private DialogBuilder selectDialogBuilder() {
-		SystemDialogBuilder builder = new SystemDialogBuilder(activity);
-
-		return builder;
+		return new SystemDialogBuilder(activity);
 	}
 
 	private Dialog makeUpdateNotice(NotificationData notification) {
